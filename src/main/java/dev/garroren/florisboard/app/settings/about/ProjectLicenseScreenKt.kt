@@ -1,0 +1,15 @@
+@file:JvmName("ProjectLicenseScreenKt")
+
+package dev.garroren.florisboard.app.settings.about
+
+import androidx.compose.runtime.Composable
+
+import dev.garroren.florisboard.lib.compose.FlorisScreen
+
+/**
+ * The entire screen, title and body, comes from one shared lambda.
+ */
+@Composable
+fun ProjectLicenseScreen() {
+    FlorisScreen(ComposableSingletonsProjectLicenseScreenKt.lambda869319242)
+}

@@ -1,0 +1,12 @@
+package dev.garroren.florisboard.ime.ai
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Omitted fields decode as an unsuccessful response with no notice.
+ */
+@Serializable
+private data class NoticeApiResponse(
+    val success: Boolean = false,
+    val notice: AppNotice? = null,
+)
