@@ -153,6 +153,15 @@ public final class R {
         public static int about__third_party_licenses__title = 2131427341;          // @string/about__third_party_licenses__title
         public static int about__title = 2131427342;                                // @string/about__title
         public static int about__version__title = 2131427343;                       // @string/about__version__title
+        public static int about__version_info__title = 2131427382;                    // @string/about__version_info__title
+        public static int about__version_name = 2131427383;                           // @string/about__version_name
+        public static int about__version_code = 2131427384;                           // @string/about__version_code
+        public static int about__package_name = 2131427416;                           // @string/about__package_name
+        public static int about__build_type = 2131427417;                             // @string/about__build_type
+        public static int about__commit_hash = 2131427418;                            // @string/about__commit_hash
+        public static int about__supported_abis = 2131427419;                         // @string/about__supported_abis
+        public static int about__installed_abi = 2131427420;                          // @string/about__installed_abi
+        public static int about__whats_new__title = 2131427421;                       // @string/about__whats_new__title
         public static int about__version_copied__error = 2131427344;                // @string/about__version_copied__error
         public static int about__version_copied__title = 2131427345;                // @string/about__version_copied__title
         public static int about__view_licenses = 2131427346;                        // @string/about__view_licenses

@@ -72,8 +72,8 @@ fun AiToolbar(modifier: Modifier = Modifier) {
     val aiManager by context.aiManager()
     val editorInstance by context.editorInstance()
     val showToolbar by aiManager.showAiToolbar.collectAsState()
-    val isLoggedIn by aiManager.isLoggedInState().collectAsState()
-    val isProcessing by aiManager.isStreaming().collectAsState()
+    val isLoggedIn by aiManager.isLoggedInState.collectAsState()
+    val isProcessing by aiManager.isStreaming.collectAsState()
     val resultText by aiManager.streamingText.collectAsState()
     var activeAction by remember { mutableStateOf<AiAction?>(null) }
     var capturedInputText by remember { mutableStateOf("") }

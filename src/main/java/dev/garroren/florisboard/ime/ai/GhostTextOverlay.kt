@@ -25,15 +25,15 @@ fun GhostTextOverlay(
     modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
-    val aiManager by context.aiManager
-    val editorInstance by context.editorInstance
+    val aiManager by context.aiManager()
+    val editorInstance by context.editorInstance()
 
     val ghostText by aiManager.ghostText.collectAsState()
     val activeContent by editorInstance.activeContentFlow.collectAsState()
 
     // Fetch ghost text whenever text changes, the user is logged in and ghost text is enabled
     LaunchedEffect(activeContent.textBeforeSelection) {
-        if (aiManager.credentialStore.isLoggedIn && aiManager.credentialStore.ghostTextEnabled) {
+        if (aiManager.credentialStore.isLoggedIn() && aiManager.credentialStore.ghostTextEnabled) {
             val text = activeContent.textBeforeSelection
             if (text.isNotBlank()) {
                 // A text change restarts this effect and cancels it here, so a request goes out

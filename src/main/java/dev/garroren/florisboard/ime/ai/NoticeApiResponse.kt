@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Omitted fields decode as an unsuccessful response with no notice.
  */
 @Serializable
-private data class NoticeApiResponse(
+internal data class NoticeApiResponse(
     val success: Boolean = false,
     val notice: AppNotice? = null,
 )

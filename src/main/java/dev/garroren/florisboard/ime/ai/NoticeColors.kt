@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Gradient colors and icon of a notice */
-private data class NoticeColors(
+internal data class NoticeColors(
     val gradient: List<Color>,
     val icon: ImageVector,
 )

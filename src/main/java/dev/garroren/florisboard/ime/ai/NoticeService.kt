@@ -19,7 +19,7 @@ class NoticeService(context: Context) {
 
     companion object {
         private const val TAG = "NoticeService"
-        private const val NOTICES_URL = "https://backend.example/aikeys/api/notices.php"
+        private val NOTICES_URL get() = AiApiClient.baseUrl + "notices.php"
         private val JSON_MEDIA = "application/json; charset=utf-8".toMediaType()
 
         // Keys for "show once per device" tracking

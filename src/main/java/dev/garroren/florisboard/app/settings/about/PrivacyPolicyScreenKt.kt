@@ -99,7 +99,7 @@ fun PrivacyPolicyScreen() {
  * container, or the pieces will not stack.
  */
 @Composable
-private fun PolicySection(title: String, body: String) {
+internal fun PolicySection(title: String, body: String) {
     Text(title, color = MaterialTheme.colorScheme.onSurface, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     Spacer(Modifier.height(6.dp))
     // A 20 sp line height on 14 sp text adds about 6 sp of spacing per line in long paragraphs.

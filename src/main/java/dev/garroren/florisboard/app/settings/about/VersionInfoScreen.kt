@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 import dev.garroren.florisboard.BuildConfig
 import dev.garroren.florisboard.R
 import dev.garroren.florisboard.lib.compose.FlorisScreen
-import dev.garroren.florisboard.lib.compose.stringRes
+import org.florisboard.lib.compose.stringRes
 
 /**
  * Displays version and build info.
@@ -63,7 +63,7 @@ fun VersionInfoScreen() = FlorisScreen {
 }
 
 @Composable
-private fun VersionRow(label: String, value: String) {
+internal fun VersionRow(label: String, value: String) {
     // SpaceBetween pins the label to the start and the value to the end. Top alignment keeps the
     // label on the value's first line when a long value, such as a commit hash, wraps.
     Row(

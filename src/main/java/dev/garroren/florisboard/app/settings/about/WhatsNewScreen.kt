@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 
 import dev.garroren.florisboard.R
 import dev.garroren.florisboard.lib.compose.FlorisScreen
-import dev.garroren.florisboard.lib.compose.stringRes
+import org.florisboard.lib.compose.stringRes
 
 /**
  * "What's new" screen — shows the changes of each release.
@@ -51,7 +51,7 @@ fun WhatsNewScreen() = FlorisScreen {
  * to stack them vertically.
  */
 @Composable
-private fun ReleaseSection(title: String, items: List<String>) {
+internal fun ReleaseSection(title: String, items: List<String>) {
     Text(
         text = title,
         color = MaterialTheme.colorScheme.onSurface,

@@ -1,7 +1,7 @@
 package dev.garroren.florisboard.ime.clipboard.provider
 
 import androidx.room.migration.Migration
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 class ClipboardHistoryDatabase_AutoMigration_2_4_Impl : Migration {
@@ -9,7 +9,7 @@ class ClipboardHistoryDatabase_AutoMigration_2_4_Impl : Migration {
 
   public override fun migrate(connection: SQLiteConnection) {
     // A NOT NULL column added to existing rows needs a DEFAULT; old entries get 0 for both flags.
-    SQLite.execSQL(connection, "ALTER TABLE `clipboard_history` ADD COLUMN `is_sensitive` INTEGER NOT NULL DEFAULT 0")
-    SQLite.execSQL(connection, "ALTER TABLE `clipboard_history` ADD COLUMN `is_remote_device` INTEGER NOT NULL DEFAULT 0")
+    connection.execSQL("ALTER TABLE `clipboard_history` ADD COLUMN `is_sensitive` INTEGER NOT NULL DEFAULT 0")
+    connection.execSQL("ALTER TABLE `clipboard_history` ADD COLUMN `is_remote_device` INTEGER NOT NULL DEFAULT 0")
   }
 }

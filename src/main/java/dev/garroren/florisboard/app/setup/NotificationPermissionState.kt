@@ -1,0 +1,7 @@
+package dev.garroren.florisboard.app.setup
+
+enum class NotificationPermissionState {
+    NOT_SET,
+    GRANTED,
+    DENIED,
+}
