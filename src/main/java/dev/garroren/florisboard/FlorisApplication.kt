@@ -12,7 +12,7 @@ import dev.garroren.florisboard.ime.editor.EditorInstance
 import dev.garroren.florisboard.ime.nlp.NlpManager
 import dev.garroren.jetpref.datastore.runtime.DataStore
 
-/** Creates and holds the app's single instances, each on first use. */
+/** Creates and holds the app's single instances, each on first use; the Context extensions below reach them lazily. */
 class FlorisApplication : Application() {
     val preferenceStore = lazy { DataStore<FlorisPreferenceModel>(this, "florisboard-app-prefs") { FlorisPreferenceModelImpl() } }
     val aiManager = lazy { AiManager(this) }
@@ -31,16 +31,16 @@ class FlorisApplication : Application() {
 
 private val Context.florisApplication: FlorisApplication get() = applicationContext as FlorisApplication
 
-fun Context.appContext(): Lazy<FlorisApplication> = lazyOf(florisApplication)
+fun Context.appContext(): Lazy<FlorisApplication> = lazy { florisApplication }
 
-fun Context.preferenceStore() = florisApplication.preferenceStore
+fun Context.preferenceStore() = lazy { florisApplication.preferenceStore.value }
 
-fun Context.aiManager() = florisApplication.aiManager
+fun Context.aiManager() = lazy { florisApplication.aiManager.value }
 
-fun Context.editorInstance() = florisApplication.editorInstance
+fun Context.editorInstance() = lazy { florisApplication.editorInstance.value }
 
-fun Context.clipboardManager() = florisApplication.clipboardManager
+fun Context.clipboardManager() = lazy { florisApplication.clipboardManager.value }
 
-fun Context.nlpManager() = florisApplication.nlpManager
+fun Context.nlpManager() = lazy { florisApplication.nlpManager.value }
 
-fun Context.dictionaryManager() = florisApplication.dictionaryManager
+fun Context.dictionaryManager() = lazy { florisApplication.dictionaryManager.value }

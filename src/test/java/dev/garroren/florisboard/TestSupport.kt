@@ -1,0 +1,46 @@
+package dev.garroren.florisboard
+
+import android.app.Activity
+import android.graphics.PixelFormat
+import android.os.Bundle
+import android.os.Looper
+import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethod
+import android.widget.EditText
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The client app's part: one text field the keyboard types into. */
+class HostActivity : Activity() {
+    lateinit var editText: EditText
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        editText = EditText(this)
+        setContentView(editText)
+        editText.requestFocus()
+    }
+}
+
+class Keyboard(val host: HostActivity, val service: FlorisImeService) {
+    val text: String get() = host.editText.text.toString()
+}
+
+/** Starts the keyboard service as the system does, with its input view shown and bound to the host's text field. */
+fun startKeyboard(): Keyboard {
+    val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    val service = Robolectric.buildService(FlorisImeService::class.java).create().get()
+    val view = service.onCreateInputView()
+    service.getSystemService(WindowManager::class.java)!!.addView(
+        view,
+        WindowManager.LayoutParams(1080, 1400, WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.OPAQUE),
+    )
+    val editorInfo = EditorInfo()
+    val inputConnection = host.editText.onCreateInputConnection(editorInfo)
+    (service.onCreateInputMethodInterface() as InputMethod).startInput(inputConnection, editorInfo)
+    idleMain()
+    return Keyboard(host, service)
+}
+
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
