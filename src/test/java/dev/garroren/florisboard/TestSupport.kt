@@ -44,3 +44,23 @@ fun startKeyboard(): Keyboard {
 }
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs [block] on a worker thread, as Room wants for its queries, and returns its result. */
+fun <T> offMain(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().let { executor ->
+    try {
+        executor.submit(block).get()
+    } finally {
+        executor.shutdown()
+    }
+}
+
+/** Idles the main looper until [condition] holds, for work that finishes on other threads. */
+fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        idleMain()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "Condition not met in $timeoutMs ms" }
+        Thread.sleep(20)
+    }
+}

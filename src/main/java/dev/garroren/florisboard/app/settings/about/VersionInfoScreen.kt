@@ -3,11 +3,8 @@ package dev.garroren.florisboard.app.settings.about
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -40,12 +37,11 @@ fun VersionInfoScreen() = FlorisScreen {
         val supported = SupportedArchitecture.getSupportedInfo(context)
         val installed = SupportedArchitecture.getInstalledInfo(context)
 
-        // Padding comes after verticalScroll, so the 16dp scrolls with the rows. The scroll keeps
-        // every row reachable when the screen is shorter than the list.
+        // FlorisScreen's column scrolls, and keeps every row reachable when the screen is shorter
+        // than the list; a scroll of its own here would be measured with no height bound.
         Column(
             Modifier
-                .fillMaxSize()
-                .verticalScroll(rememberScrollState())
+                .fillMaxWidth()
                 .padding(vertical = 16.dp),
         ) {
             VersionRow(stringRes(R.string.about__version_name), versionName)

@@ -1,0 +1,106 @@
+package dev.garroren.florisboard.app
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.provider.Settings
+import android.view.inputmethod.InputMethodInfo
+import android.view.inputmethod.InputMethodManager
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import dev.garroren.florisboard.FlorisApplication
+import dev.garroren.florisboard.FlorisImeService
+import dev.garroren.florisboard.app.setup.NotificationPermissionState
+import dev.garroren.florisboard.app.setup.setImeSetUp
+import dev.garroren.florisboard.app.setup.setNotificationPermission
+import dev.garroren.florisboard.idleMain
+import dev.garroren.jetpref.datastore.model.PreferenceModel
+import dev.garroren.jetpref.datastore.runtime.DataStore
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class PreferencesTest {
+    private val app = ApplicationProvider.getApplicationContext<FlorisApplication>()
+
+    private fun newStore() = DataStore<FlorisPreferenceModel>(app, "florisboard-app-prefs") { FlorisPreferenceModelImpl() }
+
+    @Test
+    fun modelTableHoldsEachListedPreferenceOnceUnderItsTypedKey() {
+        val model = FlorisPreferenceModelImpl()
+        val entries = model.declaredPreferenceEntries
+        assertEquals(143, entries.size)
+        assertEquals(entries.size, entries.values.map { it.key }.toSet().size)
+        entries.forEach { (typedKey, data) -> assertEquals(PreferenceModel.TypedKey(data.type, data.key), typedKey) }
+        assertTrue(entries.values.contains(model.internal.notificationPermissionState))
+        assertTrue(entries.values.contains(model.theme.editorLevel))
+    }
+
+    @Test
+    fun aValueSetThroughTheStoreIsReadByANewStore() {
+        val first by newStore()
+        first.keyboard.windowConfig.set("""{"floating":true}""")
+        first.clipboard.historySizeLimit.set(7)
+        val second by newStore()
+        assertEquals("""{"floating":true}""", second.keyboard.windowConfig.get())
+        assertEquals(7, second.clipboard.historySizeLimit.get())
+        assertEquals(second.localization.activeSubtypeId.default, second.localization.activeSubtypeId.get())
+    }
+
+    @Test
+    fun setupFunctionsStoreTheirRecords() = runBlocking {
+        val store = newStore()
+        val model by store
+        setNotificationPermission(true, store)
+        assertEquals(NotificationPermissionState.GRANTED, model.internal.notificationPermissionState.get())
+        setNotificationPermission(false, store)
+        assertEquals(NotificationPermissionState.DENIED, model.internal.notificationPermissionState.get())
+        val reread by newStore()
+        assertEquals(NotificationPermissionState.DENIED, reread.internal.notificationPermissionState.get())
+        setImeSetUp(store)
+        assertTrue(model.internal.isImeSetUp.get())
+    }
+
+    private fun answerPermissionRequest(granted: Boolean): NotificationPermissionState {
+        val activity = Robolectric.buildActivity(FlorisAppActivity::class.java).setup().get()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        @Suppress("DEPRECATION")
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+        idleMain()
+        val model by app.preferenceStore.value
+        return model.internal.notificationPermissionState.get()
+    }
+
+    @Test
+    fun settingsAppRecordsAGrantedPermission() {
+        assertEquals(NotificationPermissionState.GRANTED, answerPermissionRequest(granted = true))
+    }
+
+    @Test
+    fun settingsAppRecordsARefusedPermissionAndAsksOnlyOnce() {
+        assertEquals(NotificationPermissionState.DENIED, answerPermissionRequest(granted = false))
+        val again = Robolectric.buildActivity(FlorisAppActivity::class.java).setup().get()
+        assertEquals(null, shadowOf(again).lastRequestedPermission)
+    }
+
+    @Test
+    fun settingsAppRecordsThatTheKeyboardIsSetUpOnceEnabledAndCurrent() {
+        val model by app.preferenceStore.value
+        Robolectric.buildActivity(FlorisAppActivity::class.java).setup()
+        idleMain()
+        assertFalse(model.internal.isImeSetUp.get())
+        val info = InputMethodInfo(app.packageName, FlorisImeService::class.java.name, "AI Keys", null)
+        shadowOf(app.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(info))
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, info.id)
+        Robolectric.buildActivity(FlorisAppActivity::class.java).setup()
+        idleMain()
+        assertTrue(model.internal.isImeSetUp.get())
+    }
+}
