@@ -40,6 +40,7 @@ class AppStart {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("hello").fetchSemanticsNodes().isNotEmpty() }
         println("== Keyboard, after typing \"hel\" into the host app\n" + compose.screenTexts().joinToString(" | "))
         println("== Host app's text field: \"${keyboard.text}\"")
+        stopKeyboards()
     }
 
     companion object {

@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import dev.garroren.florisboard.app.FlorisAppActivity
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,9 @@ class AppStartTest {
 class KeyboardStartTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun closeKeyboards() = stopKeyboards()
 
     @Test
     fun keyboardServiceComposesItsWindow() {

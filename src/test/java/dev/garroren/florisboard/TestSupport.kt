@@ -27,12 +27,29 @@ class Keyboard(val host: HostActivity, val service: FlorisImeService) {
     val text: String get() = host.editText.text.toString()
 }
 
+private val startedKeyboards = mutableListOf<() -> Unit>()
+
+/** Closes what [startKeyboard] started, so no window of one test is left for the next. */
+fun stopKeyboards() {
+    startedKeyboards.forEach { it() }
+    startedKeyboards.clear()
+    idleMain()
+}
+
 /** Starts the keyboard service as the system does, with its input view shown and bound to the host's text field. */
 fun startKeyboard(): Keyboard {
-    val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-    val service = Robolectric.buildService(FlorisImeService::class.java).create().get()
+    val hostController = Robolectric.buildActivity(HostActivity::class.java).setup()
+    val host = hostController.get()
+    val serviceController = Robolectric.buildService(FlorisImeService::class.java).create()
+    val service = serviceController.get()
     val view = service.onCreateInputView()
-    service.getSystemService(WindowManager::class.java)!!.addView(
+    val windowManager = service.getSystemService(WindowManager::class.java)!!
+    startedKeyboards.add {
+        windowManager.removeView(view)
+        serviceController.destroy()
+        hostController.close()
+    }
+    windowManager.addView(
         view,
         WindowManager.LayoutParams(1080, 1400, WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.OPAQUE),
     )

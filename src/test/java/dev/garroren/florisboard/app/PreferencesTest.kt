@@ -21,7 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import androidx.test.core.app.ActivityScenario
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
@@ -66,8 +66,16 @@ class PreferencesTest {
         assertTrue(model.internal.isImeSetUp.get())
     }
 
-    private fun answerPermissionRequest(granted: Boolean): NotificationPermissionState {
-        val activity = Robolectric.buildActivity(FlorisAppActivity::class.java).setup().get()
+    /** Starts the settings app, runs [block] on it and closes it again. */
+    private fun <T> withSettingsApp(block: (FlorisAppActivity) -> T): T =
+        ActivityScenario.launch(FlorisAppActivity::class.java).use { scenario ->
+            var result: T? = null
+            scenario.onActivity { result = block(it) }
+            @Suppress("UNCHECKED_CAST")
+            result as T
+        }
+
+    private fun answerPermissionRequest(granted: Boolean): NotificationPermissionState = withSettingsApp { activity ->
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
@@ -75,7 +83,7 @@ class PreferencesTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
         idleMain()
         val model by app.preferenceStore.value
-        return model.internal.notificationPermissionState.get()
+        model.internal.notificationPermissionState.get()
     }
 
     @Test
@@ -86,21 +94,18 @@ class PreferencesTest {
     @Test
     fun settingsAppRecordsARefusedPermissionAndAsksOnlyOnce() {
         assertEquals(NotificationPermissionState.DENIED, answerPermissionRequest(granted = false))
-        val again = Robolectric.buildActivity(FlorisAppActivity::class.java).setup().get()
-        assertEquals(null, shadowOf(again).lastRequestedPermission)
+        assertEquals(null, withSettingsApp { shadowOf(it).lastRequestedPermission })
     }
 
     @Test
     fun settingsAppRecordsThatTheKeyboardIsSetUpOnceEnabledAndCurrent() {
         val model by app.preferenceStore.value
-        Robolectric.buildActivity(FlorisAppActivity::class.java).setup()
-        idleMain()
+        withSettingsApp { idleMain() }
         assertFalse(model.internal.isImeSetUp.get())
         val info = InputMethodInfo(app.packageName, FlorisImeService::class.java.name, "AI Keys", null)
         shadowOf(app.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(info))
         Settings.Secure.putString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, info.id)
-        Robolectric.buildActivity(FlorisAppActivity::class.java).setup()
-        idleMain()
+        withSettingsApp { idleMain() }
         assertTrue(model.internal.isImeSetUp.get())
     }
 }

@@ -14,6 +14,7 @@ import dev.garroren.florisboard.ime.ai.AiCredentialStore
 import dev.garroren.florisboard.ime.ai.AiManager
 import dev.garroren.florisboard.ime.ai.NoticeService
 import dev.garroren.florisboard.startKeyboard
+import dev.garroren.florisboard.stopKeyboards
 import dev.garroren.florisboard.waitFor
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -31,6 +32,9 @@ import org.junit.runner.RunWith
 class AiTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun closeKeyboards() = stopKeyboards()
 
     private val app = ApplicationProvider.getApplicationContext<FlorisApplication>()
     private val server = MockWebServer()

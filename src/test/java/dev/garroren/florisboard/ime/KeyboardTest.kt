@@ -12,8 +12,10 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import dev.garroren.florisboard.FlorisApplication
 import dev.garroren.florisboard.ime.window.ImeWindowConfig
 import dev.garroren.florisboard.startKeyboard
+import dev.garroren.florisboard.stopKeyboards
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith
 class KeyboardTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun closeKeyboards() = stopKeyboards()
 
     private val model by ApplicationProvider.getApplicationContext<FlorisApplication>().preferenceStore.value
 

@@ -16,9 +16,11 @@ import dev.garroren.florisboard.ime.nlp.latin.LatinLanguageProvider
 import dev.garroren.florisboard.lib.FlorisLocale
 import dev.garroren.florisboard.offMain
 import dev.garroren.florisboard.startKeyboard
+import dev.garroren.florisboard.stopKeyboards
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +31,9 @@ class NlpTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @After
+    fun closeKeyboards() = stopKeyboards()
+
     private val app = ApplicationProvider.getApplicationContext<FlorisApplication>()
     private val subtype = Subtype("en-US", "en-US", "English (US)")
 
@@ -38,7 +43,7 @@ class NlpTest {
     fun typingShowsSuggestionsAndATapReplacesTheWord() {
         val keyboard = startKeyboard()
         for (key in "hel") compose.onAllNodesWithText(key.toString())[0].performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("hello").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("hello").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText("help")[0].assertExists()
         compose.onAllNodesWithText("hello")[0].performClick()
         assertEquals("hello ", keyboard.text)

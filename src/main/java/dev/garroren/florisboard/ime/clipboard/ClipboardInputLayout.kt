@@ -15,6 +15,7 @@ import androidx.compose.material.icons.outlined.PushPin
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -36,6 +37,7 @@ fun ClipboardInputLayout() {
     val clipboardManager by LocalContext.current.clipboardManager()
     val history by clipboardManager.history.collectAsState()
     val state = LocalImeWindowState.current
+    LaunchedEffect(Unit) { clipboardManager.loadHistory() }
     Column(Modifier.fillMaxWidth()) {
         Column(Modifier.fillMaxWidth().height(LocalKeyboardRowBaseHeight.current * 3).verticalScroll(rememberScrollState())) {
             for ((title, items) in listOf("Pinned" to history.pinned, "Recent" to history.recent, "Other" to history.other)) {

@@ -50,8 +50,10 @@ class ClipboardManager(private val context: Context) {
 
     fun startListening() {
         systemClipboard.addPrimaryClipChangedListener { systemClipboard.primaryClip?.let(::record) }
-        update { }
     }
+
+    /** Reads the history from the database, for the first look at it. */
+    fun loadHistory() = update { }
 
     private fun record(clip: ClipData) {
         val description = clip.description
