@@ -150,4 +150,24 @@ class AiTest {
         compose.onNodeWithText("Insert").performClick()
         assertEquals("hiHi!", keyboard.text)
     }
+
+    @Test
+    fun toolbarStaysHiddenWhenLoggedOut() {
+        startKeyboard()
+        compose.onNodeWithContentDescription("AI tools").performClick()
+        compose.onNodeWithText("Fix Grammar").assertDoesNotExist()
+    }
+
+    @Test
+    fun ghostTextShowsAfterTypingStopsAndATapCommitsIt() {
+        store.apiKey = "sk-6"
+        val keyboard = startKeyboard()
+        server.enqueue(chatReply("there friend"))
+        for (key in "hi") compose.onAllNodesWithText(key.toString())[0].performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("there friend").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(server.takeRequest().body.readUtf8().contains("autocomplete engine"))
+        compose.onNodeWithText("there friend").performClick()
+        assertEquals("hithere friend", keyboard.text)
+        compose.onNodeWithText("there friend").assertDoesNotExist()
+    }
 }
