@@ -6,7 +6,10 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -19,9 +22,10 @@ import org.junit.runner.RunWith
 import kotlin.system.exitProcess
 
 /**
- * The app started under Robolectric as its host: opens the settings app and prints its first
- * screen, then starts the keyboard on a host app's text field, types through its keys and prints
- * what it shows. Starts the backend stand-in of stubs/ unless one already listens.
+ * The app started under Robolectric as its host, against the backend stand-in of stubs/ (started
+ * here unless one already listens): prints the settings app's first screen and answers its notice,
+ * starts the keyboard on a host app's text field and types through its keys, takes a suggestion,
+ * signs up and logs in on the AI account screen, then takes the ghost text and runs an AI tool.
  * Run: mvn -q test-compile exec:exec@start
  */
 @RunWith(AndroidJUnit4::class)
@@ -29,17 +33,50 @@ class AppStart {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    private fun tap(text: String) = compose.onAllNodesWithText(text)[0].performClick()
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
     @Test
     fun start() {
         ActivityScenario.launch(FlorisAppActivity::class.java).use {
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("Yes").fetchSemanticsNodes().isNotEmpty() }
-            println("== Settings app, first screen\n" + compose.screenTexts().joinToString("\n"))
+            waitForText("Yes")
+            println("== Settings app, first screen (the notice comes from the backend)\n" + compose.screenTexts("AI account").joinToString("\n"))
+            tap("Yes")
+            waitForText("Version, licenses and privacy")
+            println("== Answered the notice with Yes")
         }
         val keyboard = startKeyboard()
-        for (key in listOf("h", "e", "l")) compose.onAllNodesWithText(key)[0].performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("hello").fetchSemanticsNodes().isNotEmpty() }
-        println("== Keyboard, after typing \"hel\" into the host app\n" + compose.screenTexts().joinToString(" | "))
-        println("== Host app's text field: \"${keyboard.text}\"")
+        for (key in "hel") tap(key.toString())
+        waitForText("hello")
+        println("== Keyboard, after typing \"hel\" into the host app\n" + compose.screenTexts("Space").joinToString(" | "))
+        tap("hello")
+        println("== Tapped the suggestion \"hello\"; the host app's text field holds \"${keyboard.text}\"")
+
+        ActivityScenario.launch(FlorisAppActivity::class.java).use {
+            tap("AI account")
+            compose.onNodeWithText("Email").performTextInput("demo@example.com")
+            compose.onNodeWithText("Password").performTextInput("demo-pass")
+            compose.onNodeWithText("Name (to register)").performTextInput("Demo")
+            tap("Register")
+            waitForText("you can log in now")
+            tap("Log in")
+            waitForText("stub-sentence")
+            println("== AI account screen after registering and logging in\n" + compose.screenTexts("Ghost text").joinToString("\n"))
+        }
+
+        for (key in "world") tap(key.toString())
+        waitForText("and world again")
+        println("== Ghost text shown after typing \"world\": " + compose.screenTexts("Space").filter { it.contains("again") })
+        tap("and world again")
+        println("== Tapped the ghost text; the field holds \"${keyboard.text}\"")
+        compose.onNodeWithContentDescription("AI tools").performClick()
+        tap("Fix Grammar")
+        waitForText("Insert")
+        println("== AI toolbar after Fix Grammar\n" + compose.screenTexts("Space").takeWhile { it != "Close" }.joinToString(" | "))
+        tap("Replace")
+        println("== Replaced the text with the result; the host app's text field holds \"${keyboard.text}\"")
         stopKeyboards()
     }
 
@@ -61,11 +98,12 @@ class AppStart {
     }
 }
 
-/** Every text and icon description that the composed windows show, in order. */
-fun ComposeTestRule.screenTexts(): List<String> {
+/** Every text and icon description that the window showing [marker] holds, in order. */
+fun ComposeTestRule.screenTexts(marker: String): List<String> {
     fun walk(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
             node.children.flatMap(::walk)
-    return walk(onRoot(useUnmergedTree = true).fetchSemanticsNode()).filter { it.isNotBlank() }
+    return onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
+        .map { root -> walk(root).filter { it.isNotBlank() } }.first { marker in it }
 }
