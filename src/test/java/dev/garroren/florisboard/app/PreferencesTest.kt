@@ -13,16 +13,23 @@ import dev.garroren.florisboard.app.setup.NotificationPermissionState
 import dev.garroren.florisboard.app.setup.setImeSetUp
 import dev.garroren.florisboard.app.setup.setNotificationPermission
 import dev.garroren.florisboard.idleMain
+import dev.garroren.jetpref.datastore.model.PreferenceData
 import dev.garroren.jetpref.datastore.model.PreferenceModel
 import dev.garroren.jetpref.datastore.runtime.DataStore
+import dev.garroren.jetpref.datastore.runtime.PreferenceModelDuplicateKeyException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import androidx.test.core.app.ActivityScenario
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 
 @RunWith(AndroidJUnit4::class)
 class PreferencesTest {
@@ -39,6 +46,17 @@ class PreferencesTest {
         entries.forEach { (typedKey, data) -> assertEquals(PreferenceModel.TypedKey(data.type, data.key), typedKey) }
         assertTrue(entries.values.contains(model.internal.notificationPermissionState))
         assertTrue(entries.values.contains(model.theme.editorLevel))
+    }
+
+    @Test
+    @Config(shadows = [ShadowSyncKeyClash::class], instrumentedPackages = ["dev.garroren.jetpref.datastore.model"])
+    fun aModelWithTwoPreferencesUnderOneKeyIsRejectedNamingBoth() {
+        val error = assertThrows(PreferenceModelDuplicateKeyException::class.java) { FlorisPreferenceModelImpl() }
+        assertEquals("dev.garroren.florisboard.app.FlorisPreferenceModel", error.modelName)
+        assertEquals(
+            mapOf("clipboard__use_internal_clipboard" to listOf("clipboard.useInternalClipboard", "clipboard.syncToFloris")),
+            error.duplicates,
+        )
     }
 
     @Test
@@ -107,5 +125,18 @@ class PreferencesTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, info.id)
         withSettingsApp { idleMain() }
         assertTrue(model.internal.isImeSetUp.get())
+    }
+}
+
+/** Declares clipboard.syncToFloris under the key of clipboard.useInternalClipboard, as a slip in the model would. */
+@Implements(PreferenceModel::class)
+class ShadowSyncKeyClash {
+    @RealObject
+    lateinit var model: PreferenceModel
+
+    @Implementation
+    protected fun boolean(key: String, default: Boolean): PreferenceData<Boolean> {
+        val declared = if (key == "clipboard__sync_to_floris") "clipboard__use_internal_clipboard" else key
+        return PreferenceData(model, "boolean", declared, default, { it.toString() }, { it.toBooleanStrict() })
     }
 }

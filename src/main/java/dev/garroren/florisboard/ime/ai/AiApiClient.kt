@@ -5,6 +5,7 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -46,7 +47,7 @@ class AiApiClient(private val credentialStore: AiCredentialStore) {
     private fun chatRequest(messages: List<ChatMessage>, maxTokens: Int, temperature: Double, stream: Boolean): Request {
         val body = buildJsonObject {
             put("model", credentialStore.aiModel)
-            put("messages", json.encodeToJsonElement(kotlinx.serialization.builtins.ListSerializer(ChatMessage.serializer()), messages))
+            put("messages", json.encodeToJsonElement(ListSerializer(ChatMessage.serializer()), messages))
             put("max_tokens", maxTokens)
             put("temperature", temperature)
             put("stream", stream)
