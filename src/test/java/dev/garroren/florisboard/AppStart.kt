@@ -25,7 +25,8 @@ import kotlin.system.exitProcess
  * The app started under Robolectric as its host, against the backend stand-in of stubs/ (started
  * here unless one already listens): prints the settings app's first screen and answers its notice,
  * starts the keyboard on a host app's text field and types through its keys, takes a suggestion,
- * signs up and logs in on the AI account screen, then takes the ghost text and runs an AI tool.
+ * signs up and logs in on the AI account screen, takes the ghost text and runs an AI tool, pastes
+ * a clip the host app copied, types an emoji, floats the window and opens the language panel.
  * Run: mvn -q test-compile exec:exec@start
  */
 @RunWith(AndroidJUnit4::class)
@@ -77,6 +78,29 @@ class AppStart {
         println("== AI toolbar after Fix Grammar\n" + compose.screenTexts("Space").takeWhile { it != "Close" }.joinToString(" | "))
         tap("Replace")
         println("== Replaced the text with the result; the host app's text field holds \"${keyboard.text}\"")
+        compose.onNodeWithContentDescription("Close").performClick()
+
+        keyboard.host.editText.setSelection(0, 5)
+        keyboard.host.editText.onTextContextMenuItem(android.R.id.copy)
+        keyboard.host.editText.setSelection(keyboard.text.length)
+        compose.onNodeWithContentDescription("Clipboard").performClick()
+        waitForText("Recent")
+        println("== Copied \"Hello\" in the host app; the clipboard layout shows\n" + compose.screenTexts("Back to letters").joinToString(" | "))
+        tap("Hello")
+        compose.onNodeWithContentDescription("Back to letters").performClick()
+        compose.onNodeWithContentDescription("Emojis").performClick()
+        tap("🚀")
+        compose.onNodeWithContentDescription("Back to letters").performClick()
+        println("== Pasted the clip, then tapped an emoji; the field holds \"${keyboard.text}\"")
+
+        compose.onNodeWithContentDescription("Floating keyboard").performClick()
+        compose.onNodeWithContentDescription("Resize keyboard").performClick()
+        println("== Floating window while resizing\n" + compose.screenTexts("Space").joinToString(" | "))
+        compose.onNodeWithContentDescription("Confirm size").performClick()
+        tap("Reset")
+        compose.onNodeWithContentDescription("Switch language").performClick()
+        println("== Docked again after Reset; the language panel\n" + compose.screenTexts("Select language").joinToString(" | "))
+        tap("English (UK)")
         stopKeyboards()
     }
 
