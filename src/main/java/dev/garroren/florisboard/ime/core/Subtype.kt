@@ -1,7 +1,6 @@
 package dev.garroren.florisboard.ime.core
 
 import dev.garroren.florisboard.app.FlorisPreferenceModel
-import dev.garroren.florisboard.lib.FlorisLocale
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -9,8 +8,6 @@ import kotlinx.serialization.json.Json
 /** A language the keyboard can be switched to; the subtypes are stored as a JSON list. */
 @Serializable
 data class Subtype(val id: String, val languageTag: String, val name: String) {
-    val primaryLocale: FlorisLocale get() = FlorisLocale.fromTag(languageTag)
-
     companion object {
         fun all(model: FlorisPreferenceModel): List<Subtype> =
             Json.decodeFromString(ListSerializer(serializer()), model.localization.subtypes.get())

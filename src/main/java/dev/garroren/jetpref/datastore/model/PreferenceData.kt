@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 
 /**
  * One preference: its value is kept as text under [key] in the model's storage, and [default]
@@ -21,9 +20,6 @@ class PreferenceData<V>(
     private val state: MutableStateFlow<V> by lazy {
         MutableStateFlow(model.storage.getString(key, null)?.let(decode) ?: default)
     }
-
-    /** The current value, updated by every [set]. */
-    val flow: StateFlow<V> get() = state
 
     fun get(): V = state.value
 
