@@ -96,7 +96,7 @@ class AppStart {
         compose.onNodeWithContentDescription("Floating keyboard").performClick()
         compose.onNodeWithContentDescription("Resize keyboard").performClick()
         println("== Floating window while resizing\n" + compose.screenTexts("Space").joinToString(" | "))
-        compose.onNodeWithContentDescription("Confirm size").performClick()
+        compose.onNodeWithText("Done").performClick()
         tap("Reset")
         compose.onNodeWithContentDescription("Switch language").performClick()
         println("== Docked again after Reset; the language panel\n" + compose.screenTexts("Select language").joinToString(" | "))

@@ -63,10 +63,10 @@ class KeyboardTest {
         compose.onNodeWithContentDescription("Resize keyboard").performClick()
         compose.onNodeWithContentDescription("Resize height").performTouchInput { swipeDown() }
         assertNotEquals(ImeWindowConfig().rowHeightDp, windowConfig().rowHeightDp)
-        compose.onNodeWithContentDescription("Reset size").performClick()
+        compose.onNodeWithText("Reset size").performClick()
         assertEquals(ImeWindowConfig(floating = true), windowConfig())
-        compose.onNodeWithContentDescription("Confirm size").performClick()
-        compose.onNodeWithContentDescription("Reset size").assertDoesNotExist()
+        compose.onNodeWithText("Done").performClick()
+        compose.onNodeWithText("Reset size").assertDoesNotExist()
         compose.onNodeWithText("Reset").performClick()
         assertEquals(ImeWindowConfig(), windowConfig())
     }

@@ -44,6 +44,7 @@ import dev.garroren.florisboard.ime.theme.FlorisImeUi
 import dev.garroren.florisboard.preferenceStore
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
+import org.florisboard.lib.snygg.ui.SnyggText
 import org.florisboard.lib.snygg.ui.rememberSnyggThemeQuery
 
 /** The keyboard window's layout, stored as JSON in keyboard.windowConfig. */
@@ -166,16 +167,14 @@ fun ImeWindowResizeHandlesFloating() {
             Icons.Default.SwapVert, "Resize height",
             Modifier.size(40.dp).draggable(heightDrag, Orientation.Vertical),
         )
-        IconButton(
-            onClick = { access.update(config.copy(rowHeightDp = ImeWindowConfig().rowHeightDp, floatingWidthDp = ImeWindowConfig().floatingWidthDp)) },
-            modifier = Modifier.semantics { contentDescription = "Reset size" },
-            content = ComposableSingletons_ImeWindowEditorHandlesKt.resetActionIcon,
-        )
-        IconButton(
-            onClick = { state.isResizing = false },
-            modifier = Modifier.semantics { contentDescription = "Confirm size" },
-            content = ComposableSingletons_ImeWindowEditorHandlesKt.confirmActionIcon,
-        )
+        TextButton(onClick = { access.update(config.copy(rowHeightDp = ImeWindowConfig().rowHeightDp, floatingWidthDp = ImeWindowConfig().floatingWidthDp)) }) {
+            ComposableSingletons_ImeWindowEditorHandlesKt.resetActionIcon()
+            SnyggText(FlorisImeUi.WindowResizeAction.elementName, text = "Reset size")
+        }
+        TextButton(onClick = { state.isResizing = false }) {
+            ComposableSingletons_ImeWindowEditorHandlesKt.confirmActionIcon()
+            SnyggText(FlorisImeUi.WindowResizeAction.elementName, text = "Done")
+        }
     }
 }
 
