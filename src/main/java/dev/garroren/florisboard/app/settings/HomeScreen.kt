@@ -88,10 +88,8 @@ private fun NoticeCard() {
     val colors = noticeColors(shown.type)
     fun answer(action: String) {
         notice = null
-        scope.launch {
-            service.recordResponse(shown.id, action, aiManager.credentialStore.userName, "", BuildConfig.VERSION_NAME)
-            service.markAsSeen(shown.id)
-        }
+        service.markAsSeen(shown.id)
+        scope.launch { service.recordResponse(shown.id, action, aiManager.credentialStore.userName, "", BuildConfig.VERSION_NAME) }
     }
     Column(
         Modifier.fillMaxWidth().padding(16.dp).clip(RoundedCornerShape(16.dp))
