@@ -105,6 +105,23 @@ class AiTest {
     }
 
     @Test
+    fun aSecondStreamDropsWhatTheFirstHadPosted() {
+        store.apiKey = "sk-7"
+        val manager = AiManager(app)
+        for (text in listOf("old", "new")) {
+            server.enqueue(MockResponse().setHeader("Content-Type", "text/event-stream").setBody("data: {\"choices\":[{\"delta\":{\"content\":\"$text\"}}]}\n\ndata: [DONE]\n\n"))
+        }
+        val completed = mutableListOf<String>()
+        manager.executeActionStreaming(AiAction.EXPAND, "a", {}, { completed.add(it) }, { completed.add("error: $it") })
+        server.takeRequest()
+        Thread.sleep(500)
+        manager.executeActionStreaming(AiAction.EXPAND, "b", {}, { completed.add(it) }, { completed.add("error: $it") })
+        waitFor { completed.isNotEmpty() }
+        assertEquals(listOf("new"), completed)
+        assertEquals("new", manager.streamingText.value)
+    }
+
+    @Test
     fun httpErrorOfAStreamReachesOnError() {
         store.apiKey = "sk-4"
         val manager = AiManager(app)

@@ -49,6 +49,7 @@ class AiManager(context: Context) {
 
     private var ghostTextJob: Job? = null
     private var activeEventSource: EventSource? = null
+    private var streamGeneration = 0
 
     val isLoggedIn: Boolean get() = credentialStore.isLoggedIn()
 
@@ -183,6 +184,7 @@ class AiManager(context: Context) {
         // Only one event source is kept, so any previous stream is cancelled and its text cleared
         // before this one starts.
         cancelStreaming()
+        val generation = streamGeneration
         _isStreaming.value = true
         _streamingText.value = ""
 
@@ -193,26 +195,30 @@ class AiManager(context: Context) {
 
         val accumulated = StringBuilder()
 
-        // Stream callbacks are posted to the main scope before they touch state or call back.
-        // accumulated grows before each post, so the text shown may already include tokens whose
-        // onToken has not run yet.
+        // Stream callbacks are posted to the main scope before they touch state or call back; a
+        // post that runs after this stream was cancelled or replaced does nothing. accumulated
+        // grows before each post, so the text shown may already include tokens whose onToken has
+        // not run yet.
         activeEventSource = apiClient.chatCompletionStream(
             messages = messages,
             onToken = { token ->
                 accumulated.append(token)
                 scope.launch {
+                    if (generation != streamGeneration) return@launch
                     _streamingText.value = accumulated.toString()
                     onToken(token)
                 }
             },
             onComplete = {
                 scope.launch {
+                    if (generation != streamGeneration) return@launch
                     _isStreaming.value = false
                     onComplete(accumulated.toString())
                 }
             },
             onError = { error ->
                 scope.launch {
+                    if (generation != streamGeneration) return@launch
                     _isStreaming.value = false
                     // Only the streaming path records lastError, and clearError resets it.
                     _lastError.value = error.message
@@ -223,6 +229,7 @@ class AiManager(context: Context) {
     }
 
     fun cancelStreaming() {
+        streamGeneration++
         activeEventSource?.cancel()
         activeEventSource = null
         _isStreaming.value = false
