@@ -97,6 +97,13 @@ class ClipboardTest {
             }
         }
         assertEquals("photo.png" to 321L, name to size)
+        val projected = offMain {
+            app.contentResolver.query(uri, arrayOf(OpenableColumns.SIZE, OpenableColumns.DISPLAY_NAME), null, null, null)!!.use {
+                it.moveToFirst()
+                listOf(it.columnNames.toList(), it.getLong(0), it.getString(1))
+            }
+        }
+        assertEquals(listOf(listOf(OpenableColumns.SIZE, OpenableColumns.DISPLAY_NAME), 321L, "photo.png"), projected)
         assertEquals(321, app.contentResolver.openInputStream(uri)!!.use { it.readBytes().size })
     }
 

@@ -108,11 +108,11 @@ class ClipboardFilesDao_Impl(
   }
 
   public override fun getCursorByIdWithColumns(uid: Long, projection: String): Cursor {
-    val _sql: String = "SELECT (?) FROM clipboard_files WHERE _id == (?)"
-    val _statement: RoomSQLiteQuery = acquire(_sql, 2)
+    // Column names cannot be bound as values, so each one is quoted as an identifier instead.
+    val _columns: String = projection.split(",").joinToString(",") { "`" + it.replace("`", "``") + "`" }
+    val _sql: String = "SELECT " + _columns + " FROM clipboard_files WHERE _id == (?)"
+    val _statement: RoomSQLiteQuery = acquire(_sql, 1)
     var _argIndex: Int = 1
-    _statement.bindText(_argIndex, projection)
-    _argIndex = 2
     _statement.bindLong(_argIndex, uid)
     val _tmpResult: Cursor = __db.query(_statement)
     return _tmpResult
