@@ -64,10 +64,13 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun websiteOpensTheRepoUrl() {
+    fun websiteOpensTheRepoUrlAndSupportAnEmail() {
         compose.onNodeWithText("Website").performScrollTo().performClick()
         val intent = shadowOf(compose.activity.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse("https://code.example/northwind/florisboard"), intent.data)
+        compose.onNodeWithText("Support").performScrollTo().performClick()
+        val email = shadowOf(compose.activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO to Uri.parse("mailto:support@acmestudio.example"), email.action to email.data)
     }
 }

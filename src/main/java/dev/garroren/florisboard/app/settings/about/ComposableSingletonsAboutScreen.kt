@@ -1,5 +1,7 @@
 package dev.garroren.florisboard.app.settings.about
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -110,7 +112,9 @@ object `ComposableSingletons$AboutScreenKt` {
           icon = Icons.Default.Email,
           title = "Support",
           summary = "support@acmestudio.example",
-          onClick = remember(context) { { context.launchUrl(R.string.florisboard__repo_url) } },
+          onClick = remember(context) {
+            { context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@acmestudio.example")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+          },
       )
       // The summary template's license_name placeholder is filled with "Apache 2.0".
       Preference(
