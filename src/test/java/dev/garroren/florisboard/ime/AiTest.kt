@@ -152,8 +152,9 @@ class AiTest {
     }
 
     @Test
-    fun toolbarInsertCommitsTheResultIntoTheEditor() {
+    fun toolbarInsertAndReplaceCommitTheResultIntoTheEditor() {
         store.apiKey = "sk-5"
+        store.ghostTextEnabled = false
         val keyboard = startKeyboard()
         compose.onNodeWithContentDescription("AI tools").performClick()
         compose.onNodeWithText("Fix Grammar").performClick()
@@ -166,6 +167,13 @@ class AiTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Insert").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Insert").performClick()
         assertEquals("hiHi!", keyboard.text)
+
+        compose.onNodeWithContentDescription("Space").performClick()
+        server.enqueue(chatReply("Fixed."))
+        compose.onNodeWithText("Fix Grammar").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Replace").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Replace").performClick()
+        assertEquals("Fixed.", keyboard.text)
     }
 
     @Test

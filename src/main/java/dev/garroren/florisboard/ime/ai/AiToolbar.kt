@@ -270,17 +270,19 @@ fun AiToolbar(modifier: Modifier = Modifier) {
                                     // Input falls back from the selection to the text before the
                                     // cursor, then to the whole field, and is trimmed. It is blank
                                     // only if all three are blank.
-                                    val input = content.selectedText
+                                    val source = content.selectedText
                                         .ifBlank { content.textBeforeSelection }
                                         .ifBlank { content.text }
-                                        .trim()
+                                    val input = source.trim()
                                     // Blank input shows a toast and starts nothing, so
                                     // activeAction and capturedInputText keep their previous
                                     // values.
                                     if (input.isBlank()) {
                                         Toast.makeText(context, "Type some text first", Toast.LENGTH_SHORT).show()
                                     } else {
-                                        capturedInputText = input
+                                        // Replace selects this many characters before the
+                                        // cursor, so whitespace typed after the input counts.
+                                        capturedInputText = source.trimStart()
                                         activeAction = action
                                         // The success callback does nothing because the result
                                         // reaches this UI through streamingText. On error,
