@@ -72,7 +72,8 @@ class LatinLanguageProvider(context: Context) : SpellingProvider, SuggestionProv
     ): SpellingResult {
         val lowered = word.lowercase()
 
-        val isValid = wordData.withLock { it.containsKey(lowered) }
+        // Keys keep the data file's case, so they are compared lowercased too.
+        val isValid = wordData.withLock { wd -> wd.keys.any { it.lowercase() == lowered } }
         if (isValid) {
             return SpellingResult.validWord()
         }
@@ -108,7 +109,7 @@ class LatinLanguageProvider(context: Context) : SpellingProvider, SuggestionProv
         // frequency times a factor of at most 1, so the exact hit stays first while frequencies
         // are below 1000.
         wordData.withLock { wd ->
-            wd[lowercaseComposing]?.let { freq ->
+            wd.entries.firstOrNull { it.key.lowercase() == lowercaseComposing }?.value?.let { freq ->
                 candidates.add(ScoredWord(lowercaseComposing, freq, 1000.0))
             }
         }
@@ -235,7 +236,7 @@ class LatinLanguageProvider(context: Context) : SpellingProvider, SuggestionProv
                 val lengthDiff = abs(dictWord.length - word.length)
                 if (lengthDiff > 2) continue
 
-                val distance = weightedEditDistance(word, dictWord)
+                val distance = weightedEditDistance(word, dictWord.lowercase())
                 if (distance in 1..2) {
                     results.add(CorrectionResult(dictWord, freq, distance))
                     // Once the queue passes three times the limit it is cut back to the limit by
