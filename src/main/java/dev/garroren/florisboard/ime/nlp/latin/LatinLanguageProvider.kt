@@ -271,7 +271,7 @@ class LatinLanguageProvider(context: Context) : SpellingProvider, SuggestionProv
                 val cost = when {
                     s1[i - 1] == s2[j - 1] -> 0
                     areAdjacentKeys(s1[i - 1], s2[j - 1]) -> 1
-                    else -> 1
+                    else -> 2
                 }
 
                 curr[j] = minOf(
