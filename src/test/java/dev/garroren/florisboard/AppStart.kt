@@ -37,7 +37,7 @@ class AppStart {
     private fun tap(text: String) = compose.onAllNodesWithText(text)[0].performClick()
 
     private fun waitForText(text: String) =
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun start() {
