@@ -72,8 +72,7 @@ class LatinLanguageProvider(context: Context) : SpellingProvider, SuggestionProv
     ): SpellingResult {
         val lowered = word.lowercase()
 
-        // Keys keep the data file's case, so they are compared lowercased too.
-        val isValid = wordData.withLock { wd -> wd.keys.any { it.lowercase() == lowered } }
+        val isValid = wordData.withLock { it.frequencyOf(lowered) != null }
         if (isValid) {
             return SpellingResult.validWord()
         }
@@ -109,7 +108,7 @@ class LatinLanguageProvider(context: Context) : SpellingProvider, SuggestionProv
         // frequency times a factor of at most 1, so the exact hit stays first while frequencies
         // are below 1000.
         wordData.withLock { wd ->
-            wd.entries.firstOrNull { it.key.lowercase() == lowercaseComposing }?.value?.let { freq ->
+            wd.frequencyOf(lowercaseComposing)?.let { freq ->
                 candidates.add(ScoredWord(lowercaseComposing, freq, 1000.0))
             }
         }
@@ -203,6 +202,10 @@ class LatinLanguageProvider(context: Context) : SpellingProvider, SuggestionProv
     }
 
     override suspend fun destroy() {}
+
+    /** The frequency of the lowercased word [lowered]; keys keep the data file's case, so they are compared lowercased. */
+    private fun Map<String, Int>.frequencyOf(lowered: String): Int? =
+        this[lowered] ?: entries.firstOrNull { it.key.lowercase() == lowered }?.value
 
     private fun applyCase(word: String, original: String): String {
         if (original.isEmpty() || word.isEmpty()) return word
