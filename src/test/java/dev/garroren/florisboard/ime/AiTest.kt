@@ -51,6 +51,9 @@ class AiTest {
 
     private fun json(body: String, code: Int = 200) = MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body)
 
+    private fun streamReply(vararg tokens: String) = MockResponse().setHeader("Content-Type", "text/event-stream")
+        .setBody(tokens.joinToString("") { "data: {\"choices\":[{\"delta\":{\"content\":\"$it\"}}]}\n\n" } + "data: [DONE]\n\n")
+
     private fun chatReply(text: String) = json("""{"choices":[{"index":0,"message":{"role":"assistant","content":"$text"}}]}""")
 
     @Test
@@ -93,8 +96,7 @@ class AiTest {
     fun streamDeliversTokensInOrderThenTheWholeText() {
         store.apiKey = "sk-3"
         val manager = AiManager(app)
-        val events = listOf("Hel", "lo ", "there").joinToString("") { "data: {\"choices\":[{\"delta\":{\"content\":\"$it\"}}]}\n\n" }
-        server.enqueue(MockResponse().setHeader("Content-Type", "text/event-stream").setBody(events + "data: [DONE]\n\n"))
+        server.enqueue(streamReply("Hel", "lo ", "there"))
         val tokens = mutableListOf<String>()
         var complete: String? = null
         manager.executeActionStreaming(AiAction.EXPAND, "hi", { tokens.add(it) }, { complete = it }, { complete = "error: $it" })
@@ -108,9 +110,8 @@ class AiTest {
     fun aSecondStreamDropsWhatTheFirstHadPosted() {
         store.apiKey = "sk-7"
         val manager = AiManager(app)
-        for (text in listOf("old", "new")) {
-            server.enqueue(MockResponse().setHeader("Content-Type", "text/event-stream").setBody("data: {\"choices\":[{\"delta\":{\"content\":\"$text\"}}]}\n\ndata: [DONE]\n\n"))
-        }
+        server.enqueue(streamReply("old"))
+        server.enqueue(streamReply("new"))
         val completed = mutableListOf<String>()
         manager.executeActionStreaming(AiAction.EXPAND, "a", {}, { completed.add(it) }, { completed.add("error: $it") })
         server.takeRequest()
