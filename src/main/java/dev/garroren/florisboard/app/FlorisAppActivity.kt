@@ -53,7 +53,7 @@ class FlorisAppActivity : ComponentActivity() {
                         composable(Routes.Settings.AiAccount) { AiAccountScreen() }
                         composable(Routes.Settings.About) { AboutScreen() }
                         composable(Routes.Settings.VersionInfo) { VersionInfoScreen() }
-                        composable(Routes.Settings.WhatsNew) { FlorisScreen(ComposableSingletonsWhatsNewScreenKt.lambda479935082) }
+                        composable(Routes.Settings.WhatsNew) { FlorisScreen(ComposableSingletonsWhatsNewScreenKt.whatsNewScreen) }
                         composable(Routes.Settings.PrivacyPolicy) { FlorisScreen(ComposableSingletons.PrivacyPolicyScreenKt.privacyPolicyScreen) }
                         composable(Routes.Settings.ProjectLicense) { ProjectLicenseScreen() }
                         composable(Routes.Settings.ThirdPartyLicenses) { ThirdPartyLicensesScreen() }

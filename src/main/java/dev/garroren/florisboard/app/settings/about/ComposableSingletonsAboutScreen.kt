@@ -38,7 +38,7 @@ import org.florisboard.lib.compose.stringRes
 
 object `ComposableSingletons$AboutScreenKt` {
   // Screen body of the About settings page.
-  internal val `lambda$-1969142148`: @Composable FlorisScreenScope.() -> Unit = {
+  internal val aboutScreen: @Composable FlorisScreenScope.() -> Unit = {
     title = stringRes(R.string.about__title)
     val navigator = LocalNavController.current
     val context = LocalContext.current

@@ -15,7 +15,7 @@ import org.florisboard.lib.compose.stringRes
 
 internal object ComposableSingletonsProjectLicenseScreenKt {
     /** The project's licence text, shipped in the assets. */
-    val lambda869319242: @Composable FlorisScreenScope.() -> Unit = {
+    val projectLicenseScreen: @Composable FlorisScreenScope.() -> Unit = {
         title = stringRes(R.string.about__project_license__title)
         content {
             val context = LocalContext.current

@@ -22,7 +22,7 @@ internal data class Libraries(val libraries: List<Library>)
 
 internal object ComposableSingletonsThirdPartyLicensesScreenKt {
     /** The libraries the build uses, with their licences, from R.raw.aboutlibraries. */
-    val lambda352558294: @Composable FlorisScreenScope.() -> Unit = {
+    val thirdPartyLicensesScreen: @Composable FlorisScreenScope.() -> Unit = {
         title = stringRes(R.string.about__third_party_licenses__title)
         content {
             val context = LocalContext.current

@@ -25,7 +25,7 @@ import org.florisboard.lib.compose.FlorisCanvasIcon
 import org.florisboard.lib.compose.stringRes
 
 /** Shows version details of the app, Android system, and device. */
-internal val `lambda-1669570541`: @Composable PreferenceUiScope<FlorisPreferenceModel>.() -> Unit = {
+internal val versionInfoContent: @Composable PreferenceUiScope<FlorisPreferenceModel>.() -> Unit = {
   Column(modifier = Modifier.fillMaxWidth().padding(top = 32.dp, bottom = 16.dp), horizontalAlignment = Alignment.Companion.CenterHorizontally) {
     // requiredSize holds the icon at 72dp even when the parent's constraints are tighter or
     // looser, so the header keeps the same size.
@@ -57,7 +57,7 @@ internal val `lambda-1669570541`: @Composable PreferenceUiScope<FlorisPreference
 /**
  * The screen sets its title and then hands over the version body defined above as its content.
  */
-internal val `lambda-452306378`: @Composable FlorisScreenScope.() -> Unit = {
+internal val versionInfoScreen: @Composable FlorisScreenScope.() -> Unit = {
   title = "Version Info"
-  content(`lambda-1669570541`)
+  content(versionInfoContent)
 }

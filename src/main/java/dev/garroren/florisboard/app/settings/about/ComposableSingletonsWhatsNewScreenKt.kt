@@ -26,7 +26,7 @@ import dev.garroren.jetpref.datastore.ui.PreferenceUiScope
 @Suppress("ClassName")
 internal object ComposableSingletonsWhatsNewScreenKt {
     // Content of the "What's New" screen: release header followed by the feature sections.
-    val lambda1441999519: @Composable PreferenceUiScope<FlorisPreferenceModel>.() -> Unit = {
+    val whatsNewContent: @Composable PreferenceUiScope<FlorisPreferenceModel>.() -> Unit = {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -76,8 +76,8 @@ internal object ComposableSingletonsWhatsNewScreenKt {
      * Sets the screen title, then passes the column lambda above as the body. Without the content
      * call the screen has a title but no body.
      */
-    val lambda479935082: @Composable FlorisScreenScope.() -> Unit = {
+    val whatsNewScreen: @Composable FlorisScreenScope.() -> Unit = {
         title = "What's New"
-        content(lambda1441999519)
+        content(whatsNewContent)
     }
 }

@@ -11,5 +11,5 @@ import dev.garroren.florisboard.lib.compose.FlorisScreen
  */
 @Composable
 fun ProjectLicenseScreen() {
-    FlorisScreen(ComposableSingletonsProjectLicenseScreenKt.lambda869319242)
+    FlorisScreen(ComposableSingletonsProjectLicenseScreenKt.projectLicenseScreen)
 }

@@ -11,5 +11,5 @@ import dev.garroren.florisboard.lib.compose.FlorisScreen
  */
 @Composable
 fun ThirdPartyLicensesScreen() {
-    FlorisScreen(ComposableSingletonsThirdPartyLicensesScreenKt.lambda352558294)
+    FlorisScreen(ComposableSingletonsThirdPartyLicensesScreenKt.thirdPartyLicensesScreen)
 }
