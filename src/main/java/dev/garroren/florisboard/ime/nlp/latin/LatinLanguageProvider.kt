@@ -152,22 +152,16 @@ class LatinLanguageProvider(context: Context) : SpellingProvider, SuggestionProv
 
         return selected.mapIndexed { index: Int, scored: ScoredWord ->
             val isExactMatch = scored.word == lowercaseComposing
-            val removability = null as String?
-            val confidence = scored.score / 255.0
-            // Auto-commit is offered only for an exact match that ranks first and has a frequency
-            // of at least 200.
-            val shouldBlock = isExactMatch && index == 0 && scored.freq >= 200
-            val isEligible = true
-            val providerRef = this
-            val finalWord = applyCase(scored.word, composing)
 
             WordSuggestionCandidate(
-                text = finalWord,
-                secondaryText = removability,
-                confidence = confidence,
-                isEligibleForAutoCommit = shouldBlock,
-                isEligibleForUserRemoval = isEligible,
-                sourceProvider = providerRef
+                text = applyCase(scored.word, composing),
+                secondaryText = null,
+                confidence = scored.score / 255.0,
+                // Auto-commit is offered only for an exact match that ranks first and has a
+                // frequency of at least 200.
+                isEligibleForAutoCommit = isExactMatch && index == 0 && scored.freq >= 200,
+                isEligibleForUserRemoval = true,
+                sourceProvider = this
             )
         }
     }
