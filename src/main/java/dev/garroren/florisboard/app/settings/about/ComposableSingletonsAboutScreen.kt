@@ -27,6 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import dev.garroren.florisboard.BuildConfig
 import dev.garroren.florisboard.R
 import dev.garroren.florisboard.app.LocalNavController
 import dev.garroren.florisboard.app.Routes
@@ -42,7 +43,7 @@ object `ComposableSingletons$AboutScreenKt` {
     title = stringRes(R.string.about__title)
     val navigator = LocalNavController.current
     val context = LocalContext.current
-    val versionName = "1.0.0"
+    val versionName = BuildConfig.VERSION_NAME
     content {
       // Header block: the 32dp top padding separates it from the title bar, and its children are
       // centered horizontally.
